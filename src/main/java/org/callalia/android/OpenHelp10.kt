@@ -1,0 +1,16 @@
+package org.callalia.android
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import org.callalia.android.ui.AppViewModel
+
+/**
+ * Zero-argument function object bound to an AppViewModel; each invoke calls its openHelp.
+ */
+internal class OpenHelp10(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openHelp", "openHelp()V", 0), Function0<Unit> {
+    override fun invoke() {
+        (this.receiver as AppViewModel).openHelp()
+    }
+}

@@ -1,0 +1,17 @@
+package org.callalia.android
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import org.callalia.android.ui.AppViewModel
+
+/**
+ * Zero-argument function object bound to an AppViewModel; each invoke calls its
+ * openLightCatcherGame.
+ */
+internal class OpenLightCatcherGame11(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openLightCatcherGame", "openLightCatcherGame()V", 0), Function0<Unit> {
+    override fun invoke() {
+        (this.receiver as AppViewModel).openLightCatcherGame()
+    }
+}

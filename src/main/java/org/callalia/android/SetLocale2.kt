@@ -1,0 +1,17 @@
+package org.callalia.android
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import org.callalia.android.ui.AppViewModel
+
+/**
+ * One-argument function object bound to an AppViewModel; the string passed to invoke goes
+ * unchanged to setLocale.
+ */
+internal class SetLocale2(receiver: Any) : FunctionReferenceImpl(1, receiver, AppViewModel::class.java, "setLocale", "setLocale(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+    override fun invoke(p0: String) {
+        (this.receiver as AppViewModel).setLocale(p0)
+    }
+}
