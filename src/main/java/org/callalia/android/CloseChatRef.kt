@@ -9,7 +9,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class CloseChatRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "closeChat", "closeChat()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.closeChat()
     }

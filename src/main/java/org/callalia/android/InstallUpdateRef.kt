@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class InstallUpdateRef(private val activity: MainActivity) :
     FunctionReferenceImpl(0, activity, MainActivity::class.java, "installUpdate", "installUpdate()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         activity.installUpdate()
     }

@@ -22,7 +22,7 @@ import org.callalia.android.security.BiometricHelper
 import org.callalia.android.update.ApkInstaller
 
 class MainActivity : AppCompatActivity() {
-    private val viewModel: org.callalia.android.ui.AppViewModel by viewModels()
+    private val viewModel: org.callalia.android.ui.AppViewModel by viewModels(factoryProducer = DefaultViewModelFactoryProvider(this)::invoke)
 
     override fun onResume() {
         super.onResume()
@@ -35,17 +35,20 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContent {
-            val state by viewModel.uiState.collectAsState()
+            val uiState = viewModel.uiState.collectAsState()
+            val state by uiState
             val context = androidx.compose.ui.platform.LocalContext.current
             var unlockPrompted by remember { mutableStateOf(false) }
             var lockOnResume by remember { mutableStateOf(false) }
             // Saveable so a pending lock survives rotation and process recreation; the other flags
             // reset with the composition.
-            var lockRequired by rememberSaveable { mutableStateOf(false) }
+            val isAppLocked = rememberSaveable { mutableStateOf(false) }
+            var lockRequired by isAppLocked
             // Set only by ON_STOP and read by ON_START, so a start that follows no stop on the
             // main screen never demands an unlock.
             var stoppedInMain by remember { mutableStateOf(false) }
-            var errorMessage by remember { mutableStateOf<String?>(null) }
+            val appLockError = remember { mutableStateOf("") }
+            val showAbout = remember { mutableStateOf(false) }
             val lifecycleOwner = androidx.compose.ui.platform.LocalLifecycleOwner.current
             val coroutineScope = rememberCoroutineScope()
             val biometricAvailable = remember { BiometricHelper.isAvailable(this@MainActivity) }
@@ -75,7 +78,7 @@ class MainActivity : AppCompatActivity() {
                 lifecycleOwner.lifecycle.addObserver(observer)
                 // Removing the observer on dispose keeps a restarted effect from leaving an old
                 // observer with stale state attached.
-                onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+                LifecycleObserverDisposable(lifecycleOwner, observer)
             }
 
             // The permission result is passed straight on, so a denial turns notifications off as
@@ -85,32 +88,32 @@ class MainActivity : AppCompatActivity() {
             ) { granted -> viewModel.setNotificationsEnabled(granted) }
 
             LaunchedEffect(state.screen) {
-                org.callalia.android.OnScreenChanged(state, unlockPrompted)
+                unlockPrompted = org.callalia.android.OnScreenChanged(state, unlockPrompted)
             }
 
             // Keyed on isSubmitting as well as user, so the check runs again when a submit
             // finishes even if the user is unchanged.
             LaunchedEffect(state.screen, state.user, state.isSubmitting) {
-                org.callalia.android.OnUserChanged(context, unlockPrompted, state)
+                unlockPrompted = org.callalia.android.OnUserChanged(context, unlockPrompted, state)
             }
 
             AppLocaleProvider(locale = state.locale) {
-                org.callalia.android.AppContent(
-                    state = state,
+                MainContent(
                     biometricAvailable = biometricAvailable,
-                    viewModel = viewModel,
-                    notificationLauncher = notificationLauncher,
+                    activity = this@MainActivity,
+                    notificationPermissionLauncher = notificationLauncher,
                     context = context,
                     coroutineScope = coroutineScope,
-                    lockRequired = lockRequired,
-                    lockOnResume = lockOnResume,
-                    errorMessage = errorMessage,
-                )
+                    isAppLocked = isAppLocked,
+                    uiState = uiState,
+                    showAbout = showAbout,
+                    appLockError = appLockError
+                ).Content()
             }
         }
     }
 
-    private fun installUpdate() {
+    fun installUpdate() {
         // A null file means nothing has been downloaded yet; the download is started and the
         // install waits for a later call.
         val file = viewModel.downloadedApkFile()

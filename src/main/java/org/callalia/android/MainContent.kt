@@ -16,7 +16,7 @@ import org.callalia.android.ui.AppUiState
  * Holds everything AppContent needs so one composable can be built from activity state; the
  * MutableState fields are shared, so writes from AppContent reach the activity.
  */
-private class MainContent(
+internal class MainContent(
     private val biometricAvailable: Boolean,
     private val activity: MainActivity,
     private val notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,

@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OnLightCatcherGameWonRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "onLightCatcherGameWon", "onLightCatcherGameWon()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.onLightCatcherGameWon()
     }

@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OpenChatRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(2, viewModel, AppViewModel::class.java, "openChat", "openChat(Ljava/lang/String;Ljava/lang/String;)V", 0),
-    Function2<String, String, Unit> {
+    Function2<String, String, Any?> {
     override fun invoke(userId: String, chatId: String) {
         viewModel.openChat(userId, chatId)
     }

@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OpenFriendProfileRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "openFriendProfile", "openFriendProfile(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(userId: String) {
         viewModel.openFriendProfile(userId)
     }

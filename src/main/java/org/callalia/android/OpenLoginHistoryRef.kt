@@ -9,7 +9,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OpenLoginHistoryRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "openLoginHistory", "openLoginHistory()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.openLoginHistory()
     }

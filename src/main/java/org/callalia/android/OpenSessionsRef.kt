@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OpenSessionsRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "openSessions", "openSessions()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.openSessions()
     }

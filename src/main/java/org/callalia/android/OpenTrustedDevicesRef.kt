@@ -9,7 +9,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class OpenTrustedDevicesRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "openTrustedDevices", "openTrustedDevices()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.openTrustedDevices()
     }

@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  * Zero-argument function object bound to an AppViewModel; each invoke calls its
  * refreshLoginHistory.
  */
-internal class RefreshLoginHistory19(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "refreshLoginHistory", "refreshLoginHistory()V", 0), Function0<Unit> {
+internal class RefreshLoginHistory19(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "refreshLoginHistory", "refreshLoginHistory()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as AppViewModel).refreshLoginHistory()
     }

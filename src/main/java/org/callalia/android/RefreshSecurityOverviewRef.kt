@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class RefreshSecurityOverviewRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "refreshSecurityOverview", "refreshSecurityOverview()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         viewModel.refreshSecurityOverview()
     }

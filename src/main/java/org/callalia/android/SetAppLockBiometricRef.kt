@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class SetAppLockBiometricRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setAppLockBiometric", "setAppLockBiometric(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(enabled: Boolean) {
         viewModel.setAppLockBiometric(enabled)
     }

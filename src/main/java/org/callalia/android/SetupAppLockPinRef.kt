@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  */
 private class SetupAppLockPinRef(private val viewModel: AppViewModel) :
     FunctionReferenceImpl(2, viewModel, AppViewModel::class.java, "setupAppLockPin", "setupAppLockPin(Ljava/lang/String;Z)V", 0),
-    Function2<String, Boolean, Unit> {
+    Function2<String, Boolean, Any?> {
     override fun invoke(pin: String, useBiometric: Boolean) {
         viewModel.setupAppLockPin(pin, useBiometric)
     }
