@@ -10,6 +10,7 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.net.*
 import org.callalia.android.data.api.*
@@ -190,7 +191,8 @@ class MainActivityTest {
         signIn()
         click("Deutsch")
         waitForText("Freunde")
-        activityRule.scenario.recreate()
+        activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java)
         waitForText("Freunde")
     }
 }

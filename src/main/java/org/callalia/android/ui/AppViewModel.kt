@@ -14,8 +14,7 @@ import org.callalia.android.R
 import org.callalia.android.data.api.*
 
 /** Holds the app's state and runs its jobs against the server; settings go to SharedPreferences. */
-class AppViewModel(application: Application) : AndroidViewModel(application) {
-    private val app = application
+class AppViewModel(private val app: Application) : AndroidViewModel(app) {
     private val prefs = app.getSharedPreferences("callalia", Context.MODE_PRIVATE)
     private val api = CallaliaApi(app.getString(R.string.server_url))
     private val apkFile = File(app.filesDir, "update.apk")
