@@ -116,6 +116,7 @@ class MainActivityTest {
         alice.passkeys += PasskeyRegisterData("key-2")
         click("Back")
         click("Security check")
+        Thread.sleep(1000)
         onAllNodesWithText("2").assertCountEquals(0)
         click("Refresh")
         waitForText("2")
