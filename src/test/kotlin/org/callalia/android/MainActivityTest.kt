@@ -153,14 +153,9 @@ class MainActivityTest {
 
     @Test
     fun updateCheckDownloadAndInstall() = compose.run {
-        signIn()
-        click("Check for updates")
-        waitForText("Callalia is up to date")
-        click("Close")
         CallaliaServer.latest = VersionDto(2, "1.1")
-        click("Check for updates")
+        signIn()
         waitForText("Version 1.1 is available")
-        onAllNodesWithText("Close")[0].performClick()
         click("Download")
         waitForText("Install")
         click("Install")
@@ -171,6 +166,10 @@ class MainActivityTest {
         val installer = activity.packageManager.packageInstaller
         shadowOf(installer).setSessionSucceeds(installer.allSessions.single().sessionId)
         assertArrayEquals(File("stubs/update.apk").readBytes(), File(activity.filesDir, "update.apk").readBytes())
+        click("Later")
+        CallaliaServer.latest = VersionDto(1, "1.0")
+        click("Check for updates")
+        waitForText("Callalia is up to date")
     }
 
     @Test
