@@ -53,7 +53,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
     }
 
     private fun signedIn(user: UserDto) {
-        update { copy(user = user, screen = AppScreen.Main, isSubmitting = false) }
+        update { copy(user = user, screen = AppScreen.Main, isSubmitting = false, securityOverview = null) }
         refreshEasterFlags()
         checkForUpdate(false)
     }
