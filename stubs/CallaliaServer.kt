@@ -94,8 +94,8 @@ object CallaliaServer {
         }
         me ?: error("Not signed in")
         val post = exchange.requestMethod == "POST"
-        val mySessions = sessions.filterValues { it.login == me.user.login }
-        val devices = me.signIns.filter { it.ok }.groupBy { it.device }.map { (name, signIns) -> DeviceEventDto(name, signIns.maxOf { it.time }) }
+        val mySessions by lazy { sessions.filterValues { it.login == me.user.login } }
+        val devices by lazy { me.signIns.filter { it.ok }.groupBy { it.device }.map { (name, signIns) -> DeviceEventDto(name, signIns.maxOf { it.time }) } }
         return when {
             path == "friends" -> chats.keys.filter { me.user.id in it.split("-") }.map { chatId ->
                 val friend = accounts.getValue(chatId.split("-").first { it != me.user.id }).user
