@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
             // reset with the composition.
             val isAppLocked = rememberSaveable { mutableStateOf(false) }
             var lockRequired by isAppLocked
-            // Set only by ON_STOP and read by ON_START, so a start that follows no stop on the
+            // Set by ON_STOP, read and cleared by ON_START, so a start that follows no stop on the
             // main screen never demands an unlock.
             var stoppedInMain by remember { mutableStateOf(false) }
             val appLockError = remember { mutableStateOf("") }
@@ -71,6 +71,7 @@ class MainActivity : AppCompatActivity() {
                             if (stoppedInMain && state.screen == org.callalia.android.ui.AppScreen.Main && state.appLockEnabled) {
                                 lockRequired = true
                             }
+                            stoppedInMain = false
                         }
                         else -> Unit
                     }

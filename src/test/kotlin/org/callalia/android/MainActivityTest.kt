@@ -149,6 +149,9 @@ class MainActivityTest {
         click("Unlock with biometrics")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitForText("Friends")
+        click("Bob Stone (1)")
+        click("Back")
+        onNodeWithText("Callalia is locked").assertDoesNotExist()
     }
 
     @Test
