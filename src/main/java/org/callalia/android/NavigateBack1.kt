@@ -1,6 +1,5 @@
 package org.callalia.android
 
-import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.FunctionReferenceImpl
 
