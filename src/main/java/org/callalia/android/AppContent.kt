@@ -72,7 +72,7 @@ internal fun AppContent(
             AppScreen.Main -> MainScreen(state, viewModel, biometricAvailable, notificationPermissionLauncher, showAbout)
             AppScreen.FriendProfile -> {
                 val friend = state.friends.first { it.id == state.friendId }
-                ListScreen(friend.name, NavigateBack1(viewModel)::invoke, listOf(stringResource(R.string.login_hint) to friend.id)) {
+                ListScreen(friend.name, NavigateBack(viewModel)::invoke, listOf(stringResource(R.string.login_hint) to friend.id)) {
                     Button({ viewModel.openChat(friend.id, friend.chatId) }) { Label(R.string.open_chat) }
                 }
             }
@@ -80,8 +80,8 @@ internal fun AppContent(
                 val rows = state.securityOverview?.run {
                     listOf(R.string.passkeys to passkeys, R.string.sessions to sessions, R.string.trusted_devices to trustedDevices)
                 }.orEmpty().map { (label, count) -> stringResource(label) to "$count" }
-                ListScreen(stringResource(R.string.security_check), NavigateBack12(viewModel)::invoke, rows, viewModel::forceRefreshSecurityOverview) {
-                    TextButton(OpenPasskeys16(viewModel)::invoke) { Label(R.string.passkeys) }
+                ListScreen(stringResource(R.string.security_check), NavigateBack(viewModel)::invoke, rows, viewModel::forceRefreshSecurityOverview) {
+                    TextButton(OpenPasskeys(viewModel)::invoke) { Label(R.string.passkeys) }
                 }
             }
             AppScreen.LoginHistory, AppScreen.Sessions, AppScreen.TrustedDevices -> {
@@ -91,12 +91,12 @@ internal fun AppContent(
                     it.device to "${DateFormat.format("yyyy-MM-dd HH:mm", it.time)} ${if (!it.ok) marks[0] else if (it.current) marks[1] else ""}"
                 }
                 val title = if (history) R.string.login_history else if (state.screen == AppScreen.Sessions) R.string.sessions else R.string.trusted_devices
-                ListScreen(stringResource(title), NavigateBack13(viewModel)::invoke, rows, RefreshLoginHistory19(viewModel)::invoke.takeIf { history })
+                ListScreen(stringResource(title), NavigateBack(viewModel)::invoke, rows, RefreshLoginHistory(viewModel)::invoke.takeIf { history })
             }
-            AppScreen.Passkeys -> ListScreen(stringResource(R.string.passkeys), NavigateBack18(viewModel)::invoke, state.passkeys.map { it.name.orEmpty() to it.id }) {
+            AppScreen.Passkeys -> ListScreen(stringResource(R.string.passkeys), NavigateBack(viewModel)::invoke, state.passkeys.map { it.name.orEmpty() to it.id }) {
                 Button({ viewModel.addPasskey(activity) }) { Label(R.string.add_passkey) }
             }
-            AppScreen.Help -> ListScreen(stringResource(R.string.help), NavigateBack21(viewModel)::invoke, emptyList()) { Label(R.string.help_text) }
+            AppScreen.Help -> ListScreen(stringResource(R.string.help), NavigateBack(viewModel)::invoke, emptyList()) { Label(R.string.help_text) }
         }
     }
     if (state.chatId != null) {
@@ -120,7 +120,7 @@ internal fun AppContent(
     }
     if (showAbout.value) {
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-        Dialog(stringResource(R.string.app_name), { showAbout.value = false }, R.string.light_catcher, onConfirm = OpenLightCatcherGame11(viewModel)::invoke) {
+        Dialog(stringResource(R.string.app_name), { showAbout.value = false }, R.string.light_catcher, onConfirm = OpenLightCatcherGame(viewModel)::invoke) {
             Text(stringResource(R.string.version, version))
         }
     }
@@ -175,7 +175,7 @@ private fun MainScreen(
             if (on && !state.appLockPinSet) pinDialog = true else viewModel.setAppLockEnabled(on)
         }
         if (biometricAvailable) Setting(R.string.biometric_unlock, state.appLockBiometric, viewModel::setAppLockBiometric)
-        val setLocale = SetLocale2(viewModel)::invoke
+        val setLocale = SetLocale(viewModel)::invoke
         listOf("" to R.string.language_system, "en" to R.string.language_english, "de" to R.string.language_german).forEach { (tag, label) ->
             Row(Modifier.selectable(state.locale == tag) { setLocale(tag) }, verticalAlignment = Alignment.CenterVertically) {
                 RadioButton(state.locale == tag, null)
@@ -188,7 +188,7 @@ private fun MainScreen(
             R.string.sessions to viewModel::openSessions,
             R.string.trusted_devices to viewModel::openTrustedDevices,
             R.string.passkeys to viewModel::openPasskeys,
-            R.string.help to OpenHelp10(viewModel)::invoke,
+            R.string.help to OpenHelp(viewModel)::invoke,
             R.string.check_updates to { viewModel.checkForUpdate() },
             R.string.about to { showAbout.value = true }
         ).forEach { (label, action) -> TextButton(action) { Label(label) } }

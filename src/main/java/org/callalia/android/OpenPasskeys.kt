@@ -8,7 +8,7 @@ import org.callalia.android.ui.AppViewModel
 /**
  * Zero-argument function object bound to an AppViewModel; each invoke calls its openPasskeys.
  */
-internal class OpenPasskeys16(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openPasskeys", "openPasskeys()V", 0), Function0<Any?> {
+internal class OpenPasskeys(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openPasskeys", "openPasskeys()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as AppViewModel).openPasskeys()
     }

@@ -9,7 +9,7 @@ import org.callalia.android.ui.AppViewModel
  * One-argument function object bound to an AppViewModel; the string passed to invoke goes
  * unchanged to setLocale.
  */
-internal class SetLocale2(receiver: Any) : FunctionReferenceImpl(1, receiver, AppViewModel::class.java, "setLocale", "setLocale(Ljava/lang/String;)V", 0), Function1<String, Any?> {
+internal class SetLocale(receiver: Any) : FunctionReferenceImpl(1, receiver, AppViewModel::class.java, "setLocale", "setLocale(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(p0: String) {
         (this.receiver as AppViewModel).setLocale(p0)
     }

@@ -7,10 +7,10 @@ import org.callalia.android.ui.AppViewModel
 
 /**
  * Zero-argument function object bound to an AppViewModel; each invoke calls its
- * refreshLoginHistory.
+ * openLightCatcherGame.
  */
-internal class RefreshLoginHistory19(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "refreshLoginHistory", "refreshLoginHistory()V", 0), Function0<Any?> {
+internal class OpenLightCatcherGame(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openLightCatcherGame", "openLightCatcherGame()V", 0), Function0<Any?> {
     override fun invoke() {
-        (this.receiver as AppViewModel).refreshLoginHistory()
+        (this.receiver as AppViewModel).openLightCatcherGame()
     }
 }

@@ -8,7 +8,7 @@ import org.callalia.android.ui.AppViewModel
 /**
  * Zero-argument function object bound to an AppViewModel; each invoke calls its openHelp.
  */
-internal class OpenHelp10(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openHelp", "openHelp()V", 0), Function0<Any?> {
+internal class OpenHelp(receiver: Any) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "openHelp", "openHelp()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as AppViewModel).openHelp()
     }
