@@ -39,7 +39,6 @@ class MainActivity : AppCompatActivity() {
             val state by uiState
             val context = androidx.compose.ui.platform.LocalContext.current
             var unlockPrompted by remember { mutableStateOf(false) }
-            var lockOnResume by remember { mutableStateOf(false) }
             // Saveable so a pending lock survives rotation and process recreation; the other flags
             // reset with the composition.
             val isAppLocked = rememberSaveable { mutableStateOf(false) }
@@ -89,13 +88,13 @@ class MainActivity : AppCompatActivity() {
             ) { granted -> viewModel.setNotificationsEnabled(granted) }
 
             LaunchedEffect(state.screen) {
-                unlockPrompted = org.callalia.android.OnScreenChanged(state, unlockPrompted)
+                unlockPrompted = OnScreenChanged(state, unlockPrompted)
             }
 
             // Keyed on isSubmitting as well as user, so the check runs again when a submit
             // finishes even if the user is unchanged.
             LaunchedEffect(state.screen, state.user, state.isSubmitting) {
-                unlockPrompted = org.callalia.android.OnUserChanged(context, unlockPrompted, state)
+                unlockPrompted = OnUserChanged(context, unlockPrompted, state)
             }
 
             AppLocaleProvider(locale = state.locale) {
