@@ -5,7 +5,7 @@ package org.callalia.stubs
 import com.google.gson.Gson
 import com.sun.net.httpserver.*
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.*
 import java.util.*
 import org.callalia.android.data.api.*
 
@@ -46,9 +46,9 @@ object CallaliaServer {
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val (status, answer) = try {
-            200 to route(exchange)
+            HttpURLConnection.HTTP_OK to route(exchange)
         } catch (e: IllegalStateException) {
-            400 to PasskeyLoginResponse(false, null, e.message)
+            HttpURLConnection.HTTP_BAD_REQUEST to PasskeyLoginResponse(false, null, e.message)
         }
         val bytes = answer as? ByteArray ?: gson.toJson(answer).toByteArray()
         exchange.sendResponseHeaders(status, bytes.size.toLong())

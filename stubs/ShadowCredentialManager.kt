@@ -21,7 +21,7 @@ private fun answer(id: String, type: String, challenge: String, key: String): Bu
 }
 
 /** Signs for the first credential a sign-in allows; creates passkeys with random ids; both answers sign the challenge. */
-@Implements(value = CredentialManager::class, minSdk = 34)
+@Implements(value = CredentialManager::class, minSdk = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 class ShadowCredentialManager {
     @Implementation
     fun getCredential(

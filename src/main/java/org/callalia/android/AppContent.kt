@@ -168,7 +168,7 @@ private fun MainScreen(
             Text(it.name + if (it.unread > 0) " (${it.unread})" else "", Modifier.clickable { viewModel.openFriendProfile(it.id) }.padding(8.dp))
         }
         Setting(R.string.notifications, state.notificationsEnabled) { on ->
-            if (on && Build.VERSION.SDK_INT >= 33) notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             else viewModel.setNotificationsEnabled(on)
         }
         Setting(R.string.app_lock, state.appLockEnabled) { on ->

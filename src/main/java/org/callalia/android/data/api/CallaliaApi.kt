@@ -39,7 +39,7 @@ class CallaliaApi(private val baseUrl: String) {
     }
 
     private fun read(connection: HttpURLConnection): InputStream {
-        if (connection.responseCode < 400) return connection.inputStream
+        if (connection.responseCode < HttpURLConnection.HTTP_BAD_REQUEST) return connection.inputStream
         val answer = connection.errorStream?.reader()?.use { gson.fromJson(it, PasskeyLoginResponse::class.java) }
         throw IOException(answer?.error ?: "HTTP ${connection.responseCode}")
     }
