@@ -10,7 +10,7 @@ import org.callalia.android.ui.AppViewModel
  * unchanged to setLocale.
  */
 internal class SetLocale(receiver: Any) : FunctionReferenceImpl(1, receiver, AppViewModel::class.java, "setLocale", "setLocale(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p0: String) {
-        (this.receiver as AppViewModel).setLocale(p0)
+    override fun invoke(tag: String) {
+        (this.receiver as AppViewModel).setLocale(tag)
     }
 }
