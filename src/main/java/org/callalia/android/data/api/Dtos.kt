@@ -13,6 +13,7 @@ data class PasskeyCredentialPayload(
 /** A registration has the WebAuthn shape of an assertion. */
 typealias PasskeyRegistrationPayload = PasskeyCredentialPayload
 
+/** A credential the server allows. */
 data class PasskeyAllowCredential(val id: String, val type: String = "public-key")
 
 /** WebAuthn creation options. */
@@ -38,4 +39,5 @@ data class SecurityOverviewDto(val passkeys: Int, val sessions: Int, val trusted
 /** The latest version the server offers. */
 data class VersionDto(val versionCode: Long, val versionName: String)
 
+/** The account's easter flags. */
 data class EasterFlagsDto(val lightCatcher: Boolean)
